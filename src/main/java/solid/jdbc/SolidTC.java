@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import javax.sql.rowset.serial.SerialClob;
 
 import ssa.SsaException;
 

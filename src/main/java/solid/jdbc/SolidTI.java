@@ -94,7 +94,7 @@ final class SolidTI
       }
       if ( ( ! isOk ) || stiller )
       {
-        throw new DataTruncation( s_columnnumber_, true, false,
+        throw new DataTruncation( s_columnnumber_ + 1, true, false,
           maxcol, s_columnlen_ );
       }
     }

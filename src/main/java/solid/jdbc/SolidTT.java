@@ -112,9 +112,11 @@ SolidTT
 
         int f = s_value.fraction;
         if(f > 0){
-            // The fraction is appended without padding, so 5000 nanoseconds prints as ".5000", not
-            // ".000005000".
-            date += "." + f;
+            // The fraction is nanoseconds padded to nine digits, so 5000 prints as ".000005000".
+            String tmp = "" + f;
+            while(tmp.length() < 9)
+                tmp = "0" + tmp;
+            date += "." + tmp;
         }
         return date;
     }
