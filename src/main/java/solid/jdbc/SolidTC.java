@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.DataTruncation;
 import java.sql.Date;
@@ -319,16 +320,16 @@ final class SolidTC
 
         if ( isBlob() )
         {
-            // Makes exactly s_columnlen_ reads, as set by isBlob, turning each byte read into one
-            // char.
+            // Makes exactly s_columnlen_ reads, as set by isBlob, and decodes the bytes read as
+            // getData does.
             InputStream is = getLongStream( rset );
-            char[] charr = new char[s_columnlen_];
+            byte[] barr = new byte[s_columnlen_];
             try
             {
               int count = 0;
               while ( count < s_columnlen_ )
               {
-                charr[count] = (char)is.read();
+                barr[count] = (byte)is.read();
                 count++;
               }
             }
@@ -336,7 +337,8 @@ final class SolidTC
             {
               SolidDriver.println( ioe, "Exception" , 2 );
             }
-            retval = new String(charr);
+            retval = s_connection.isUTF8 ? new String( barr, StandardCharsets.UTF_8 )
+                                         : new String( barr );
         }
         else
         {

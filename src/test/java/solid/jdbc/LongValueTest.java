@@ -33,10 +33,12 @@ public class LongValueTest extends BindingTestBase
     @Test
     public void characterLongValueTravelsInPieces() throws Exception
     {
+        conn.isUTF8 = true;
         SolidTC c = new SolidTC( conn, 0, stmt, new SolidColProp( Types.LONGVARCHAR, 100 ) );
-        assertEquals( TEXT, roundTrip( c, TEXT ) );
-        assertEquals( TEXT, new String( c.getAsciiStream( rset ).readAllBytes() ) );
-        assertEquals( TEXT, readAll( c.getCharacterStream( rset ) ) );
+        assertEquals( WIDE, roundTrip( c, WIDE ) );
+        assertEquals( WIDE, new String( c.getAsciiStream( rset ).readAllBytes(),
+                                        StandardCharsets.UTF_8 ) );
+        assertEquals( WIDE, readAll( c.getCharacterStream( rset ) ) );
     }
 
     @Test
