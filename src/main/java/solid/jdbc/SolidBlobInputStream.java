@@ -100,7 +100,7 @@ public class SolidBlobInputStream extends InputStream
       {
         getData( byte_count );
         if ( buf == null )
-          return -1;
+          throw new IOException( "Reading the long value failed" );
         index = 0;
       }
       if ( index == sw_available_ )

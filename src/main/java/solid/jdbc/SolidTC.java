@@ -336,6 +336,7 @@ final class SolidTC
             catch ( IOException ioe )
             {
               SolidDriver.println( ioe, "Exception" , 2 );
+              s_connection.s_AddAndThrowError( "08S01" );
             }
             retval = s_connection.isUTF8 ? new String( barr, StandardCharsets.UTF_8 )
                                          : new String( barr );
@@ -453,7 +454,7 @@ final class SolidTC
         {
             val = Float.valueOf( getData( 0 ) ).floatValue();
         }
-        catch ( Exception e ) // value unsuitable for float
+        catch ( RuntimeException e ) // value unsuitable for float
         {
             s_InvAss();
         }
@@ -474,7 +475,7 @@ final class SolidTC
         {
             val = Double.valueOf( getData( 0 ) ).doubleValue();
         }
-        catch ( Exception e ) // value unsuitable for double
+        catch ( RuntimeException e ) // value unsuitable for double
         {
             s_InvAss();
         }
@@ -493,7 +494,7 @@ final class SolidTC
     {
         try
         {
-            return new BigDecimal( getData( 0 ) ).setScale( siz );
+            return new BigDecimal( getData( 0 ) ).setScale( siz, BigDecimal.ROUND_HALF_UP );
         }
         catch ( NumberFormatException nfe )
         {
@@ -524,9 +525,9 @@ final class SolidTC
 
     byte[] getBytes( SolidResultSet rset ) throws SQLException
     {
-      isBlob(); // This should pick up size info
-      // Encodes with the platform default charset whatever isUTF8 says.
-      return getPaddedColumnString( getData(0) ).getBytes();
+      // Reads a long value whole through getString. Encodes with the platform default charset
+      // whatever isUTF8 says.
+      return getString( rset ).getBytes();
     }
 
     Date getDate( SolidResultSet rset ) throws SQLException

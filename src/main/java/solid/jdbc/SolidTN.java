@@ -206,7 +206,7 @@ SolidTN
             getData();
             if (s_value == null) return 0;
             f = Float.valueOf(s_value).floatValue();
-        }  catch (Exception e) {
+        }  catch (RuntimeException e) {
             s_InvAss();
         }
         return f;
@@ -230,7 +230,7 @@ SolidTN
             getData();
             if (s_value == null) return 0;
             d = Double.valueOf(s_value).doubleValue();
-        }  catch (Exception e) {
+        }  catch (RuntimeException e) {
             s_InvAss();
         }
         return d;
@@ -252,6 +252,7 @@ SolidTN
     {
         try {
             getData();
+            if (s_value == null) return null;
             BigDecimal s = new BigDecimal(s_value);
             // Rounds half up to the requested scale, e.g. "2.345" at scale 2 gives 2.35.
             return s.setScale(inI_, BigDecimal.ROUND_HALF_UP);
@@ -268,6 +269,7 @@ SolidTN
     {
         try {
             getData();
+            if (s_value == null) return null;
             return new BigDecimal(s_value);
         } catch (NumberFormatException e) {
             s_InvAss();

@@ -73,9 +73,8 @@ SolidTT
 
     // clear current data
     void s_clear(){
-        // After clearing, s_value is null and any setter that writes through setTm needs a fresh
-        // holder first.
-        s_value = null;
+        // A fresh holder, so the setters that write through setTm have one to fill.
+        s_value = new ssa.SsaTime();
     }
 
     // ResultSet

@@ -72,7 +72,7 @@ SolidTTs
     }
 
     void s_clear(){
-        s_value = null;
+        s_value = new ssa.SsaTimestamp();
     }
 
     // ResultSet

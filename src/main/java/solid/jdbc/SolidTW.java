@@ -272,7 +272,7 @@ final class SolidTW extends SolidTA {
 
         try {
             result = Float.valueOf(getData(0)).floatValue();
-        } catch (Exception ex) {
+        } catch (RuntimeException ex) {
             s_InvAss();
         }
         return result;
@@ -290,7 +290,7 @@ final class SolidTW extends SolidTA {
 
         try {
             result = Double.valueOf(getData(0)).doubleValue();
-        } catch (Exception ex) {
+        } catch (RuntimeException ex) {
             s_InvAss();
         }
         return result;
@@ -305,9 +305,8 @@ final class SolidTW extends SolidTA {
 
     BigDecimal getBigDecimal(SolidResultSet ignore, int scale) throws SQLException {
         try {
-            // setScale without a rounding mode throws ArithmeticException when digits would be
-            // lost. Only parse failures go to s_InvAss.
-            return new BigDecimal(getData(0)).setScale(scale);
+            // Rounds half up to the requested scale. Only parse failures go to s_InvAss.
+            return new BigDecimal(getData(0)).setScale(scale, BigDecimal.ROUND_HALF_UP);
         } catch (NumberFormatException ex) {
             s_InvAss();
             return null;
@@ -348,8 +347,9 @@ final class SolidTW extends SolidTA {
     }
 
     byte[] getBytes(SolidResultSet ignore) throws SQLException {
-        // Uses the platform default charset, unlike the two-bytes-per-char streams.
-        return (getPaddedColumnString(getData(0))).getBytes();
+        // Reads a long value whole through getString. Uses the platform default charset, unlike
+        // the two-bytes-per-char streams.
+        return getString(ignore).getBytes();
     }
 
     Date getDate(SolidResultSet ignore) throws SQLException {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.sql.DataTruncation;
 import java.sql.Types;
 
@@ -56,6 +57,12 @@ public class CharacterBindingTest extends BindingTestBase
         roundTrip( c, "abc" );
         assertState( "22005", () -> c.getInt( rset ) );
         assertState( "22007", () -> c.getDate( rset ) );
+        SolidTC d = character( Types.VARCHAR, 20 );
+        roundTrip( d, "2.345" );
+        assertEquals( new BigDecimal( "2.35" ), d.getBigDecimal( rset, 2 ) );
+        SolidTW w = wide( -9, 20 );
+        roundTrip( w, "2.345" );
+        assertEquals( new BigDecimal( "2.35" ), w.getBigDecimal( rset, 2 ) );
     }
 
     @Test

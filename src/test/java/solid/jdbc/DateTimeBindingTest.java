@@ -36,6 +36,17 @@ public class DateTimeBindingTest extends BindingTestBase
     }
 
     @Test
+    public void valueSetAfterClearIsSent() throws Exception
+    {
+        SolidTT t = new SolidTT( conn, 6, hstmt );
+        t.s_clear();
+        assertEquals( "09:05:07", roundTrip( t, "9:5:7" ) );
+        SolidTTs ts = new SolidTTs( conn, 7, hstmt );
+        ts.s_clear();
+        assertEquals( "2026-12-12 10:30:00.500000000", roundTrip( ts, "2026-12-12 10:30:00.5" ) );
+    }
+
+    @Test
     public void timeFractionReadsInNineDigits() throws Exception
     {
         SolidTT t = new SolidTT( conn, 6, hstmt );

@@ -3,6 +3,7 @@ package solid.jdbc;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -11,6 +12,9 @@ import java.sql.Types;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import ssa.SSA_STMT;
+import ssa.SsaException;
 
 public class LongValueTest extends BindingTestBase
 {
@@ -49,6 +53,37 @@ public class LongValueTest extends BindingTestBase
         assertEquals( WIDE, new String( w.getUnicodeStream( rset ).readAllBytes(),
                                         StandardCharsets.UTF_16BE ) );
         assertEquals( WIDE, readAll( w.getCharacterStream( rset ) ) );
+    }
+
+    @Test
+    public void longValueReadAsBytesIsWhole() throws Exception
+    {
+        SolidTC c = new SolidTC( conn, 0, stmt, new SolidColProp( Types.LONGVARCHAR, 100 ) );
+        roundTrip( c, TEXT );
+        assertEquals( TEXT, new String( c.getBytes( rset ) ) );
+        SolidTW w = new SolidTW( conn, 1, stmt, new SolidColProp( -10, 100 ) );
+        roundTrip( w, TEXT );
+        assertEquals( TEXT, new String( w.getBytes( rset ) ) );
+    }
+
+    @Test
+    public void linkLostWhileReadingLongValueRaises08S01() throws Exception
+    {
+        SSA_STMT breaking = new SSA_STMT( dbc )
+        {
+            public int Get8BitStringData( int col, int offset, byte[] buf, int max )
+                throws SsaException, IOException
+            {
+                if ( offset > 0 )
+                    dbc.BreakConnect();
+                return super.Get8BitStringData( col, offset, buf, max );
+            }
+        };
+        SolidTC c = new SolidTC( conn, 0, new SolidStatement( conn, breaking ),
+                                 new SolidColProp( Types.LONGVARCHAR, 100 ) );
+        c.setString( TEXT );
+        c.setParameterData();
+        assertState( "08S01", () -> c.getString( rset ) );
     }
 
     @Test

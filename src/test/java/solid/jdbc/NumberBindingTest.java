@@ -35,6 +35,15 @@ public class NumberBindingTest extends BindingTestBase
     }
 
     @Test
+    public void nullDecimalReadsAsNull() throws Exception
+    {
+        SolidTN n = new SolidTN( conn, 3, hstmt );
+        assertNull( roundTrip( n, null ) );
+        assertNull( n.getBigDecimal( rset ) );
+        assertNull( n.getBigDecimal( rset, 2 ) );
+    }
+
+    @Test
     public void doubleValueRoundTrip() throws Exception
     {
         SolidTR r = new SolidTR( conn, 4, hstmt );
