@@ -76,12 +76,10 @@ final class SolidTC
     boolean isBlob() throws SQLException
     {
       s_Chk();
-      byte[] tmpSCD;
-      tmpSCD = new byte[1];
       try
       {
         s_columnlen_ = stmtHandler_.Get8BitStringData( s_columnnumber_, 0,
-          tmpSCD, 0);
+          new byte[1], 0);
         if ( maxfieldsize > 0 && maxfieldsize < s_columnlen_ )
           s_columnlen_ = maxfieldsize;
       }

@@ -86,8 +86,7 @@ SolidTTs
         // Left-pads the year to four digits, e.g. year 7 gives "0007".
         while(date.length() < 4)
             date = "0" + date;
-        String temp = "";
-        temp = (s_value.month < 10) ? "0" : "";
+        String temp = (s_value.month < 10) ? "0" : "";
         date +=  "-" + temp + s_value.month;
         temp = (s_value.day < 10) ? "0" : "";
         date += "-" + temp + s_value.day;

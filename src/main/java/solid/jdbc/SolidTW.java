@@ -71,7 +71,6 @@ final class SolidTW extends SolidTA {
         s_Chk();
         SolidDriver.println("SolidTW.getData(int) begin ... ", 4);
 
-        int sw_available = 0;
         // A blob reads at most one blobsize chunk per call; other columns read their full declared
         // length.
         int max = (s_isBlob_ ? s_connection.blobsize : s_columnlen_);
@@ -160,7 +159,6 @@ final class SolidTW extends SolidTA {
         }
         StringBuffer buf = new StringBuffer("");
         int offset = 0;
-        int max = 0;
         int sw_available;
 
         // Chunks are appended at advancing offsets until one comes back shorter than blobsize.
@@ -333,13 +331,12 @@ final class SolidTW extends SolidTA {
      * Two bytes per char, high byte first, so 'A' (0x0041) becomes 0x00, 0x41.
      */
     private byte[] getRawBytes(String str) {
-        StringBuffer sbuf = new StringBuffer(str);
-        byte[] rslt = new byte[2 * sbuf.length()];
+        byte[] rslt = new byte[2 * str.length()];
         char temp;
         int index = 0;
 
-        for (int i = 0; i < sbuf.length(); i++) {
-            temp = sbuf.charAt(i);
+        for (int i = 0; i < str.length(); i++) {
+            temp = str.charAt(i);
             rslt[index++] = (byte) (temp >> 8);
             rslt[index++] = (byte) (temp & 0x00FF);
         }

@@ -21,7 +21,6 @@ public final class SolidUBlobInputStream extends SolidBlobInputStream {
         // Refills every 2*max bytes, since each character is two bytes. The byte count halved is
         // the character offset; with max 1000, the second fetch starts at character 1000.
         if (byte_count % (2 * max) == 0) {
-	    buf = null;
             buf = getRawBytes();
             if (buf == null)
                 return -1;
@@ -38,9 +37,7 @@ public final class SolidUBlobInputStream extends SolidBlobInputStream {
     }
 
     private byte[] getRawBytes() {
-        int sw_available = 0;
-        String inputstr = null;
-        inputstr = getData(byte_count/2);
+        getData(byte_count/2);
         return buf;
     }
 }
