@@ -76,16 +76,16 @@ final class SolidTDt
         // getData() inside the year expression refreshes s_value before month and day are read
         // from it. Year is zero-filled to four digits, month and day to two: year 5, month 3, day
         // 7 give "0005-03-07".
-        String year = ( new Integer( getData().year ) ).toString();
+        String year = Integer.toString( getData().year );
 
         while ( year.length() < 4 )
           year = "0" + year;
 
         String month = s_value.month < 10 ?
-          ("0" + s_value.month) : ( new Integer(s_value.month)).toString();
+          ("0" + s_value.month) : Integer.toString( s_value.month );
 
         String day = s_value.day < 10 ?
-          ("0" + s_value.day) : ( new Integer(s_value.day)).toString();
+          ("0" + s_value.day) : Integer.toString( s_value.day );
 
         return year + "-" + month + "-" + day;
     }
@@ -161,10 +161,10 @@ final class SolidTDt
       else
         defcal = s_connection.getTmpCalendar();
       defcal.setTime( dt );
-      s_value.year = defcal.get( (int) Calendar.YEAR );
+      s_value.year = defcal.get( Calendar.YEAR );
       // Calendar months count from 0; SsaDate stores 1 to 12.
-      s_value.month = defcal.get( (int) Calendar.MONTH ) + 1;
-      s_value.day = defcal.get( (int) Calendar.DATE );
+      s_value.month = defcal.get( Calendar.MONTH ) + 1;
+      s_value.day = defcal.get( Calendar.DATE );
     }
 
     void setDate( Date date ) throws SQLException

@@ -130,7 +130,7 @@ final class SolidTI
     byte getByte( SolidResultSet rset ) throws SQLException
     {
       getData();
-      s_ChkInt( rset, (long)s_value, 0xffL );
+      s_ChkInt( rset, s_value, 0xffL );
       return (byte)s_value;
     }
 
@@ -142,7 +142,7 @@ final class SolidTI
     short getShort( SolidResultSet rset ) throws SQLException
     {
       getData();
-      s_ChkInt( rset, (long)s_value, 0xffffL );
+      s_ChkInt( rset, s_value, 0xffffL );
       return (short)s_value;
     }
 
@@ -155,7 +155,7 @@ final class SolidTI
     int getInt( SolidResultSet rset ) throws SQLException
     {
       getData();
-      s_ChkInt( rset, (long)s_value, -1L );
+      s_ChkInt( rset, s_value, -1L );
       return s_value;
     }
 
@@ -168,7 +168,7 @@ final class SolidTI
     long getLong( SolidResultSet rset ) throws SQLException
     {
       getData();
-      return (long)s_value;
+      return s_value;
     }
 
     void setLong( long l ) throws SQLException
@@ -176,7 +176,7 @@ final class SolidTI
       // The narrowing keeps the low 32 bits, so a long outside int range no longer matches and
       // goes to s_InvAss. Example: 4294967297L becomes 1.
       s_value = (int)l;
-      if ( l != (long)s_value )
+      if ( l != s_value )
         s_InvAss();
       s_ChkParValue( false );
     }
@@ -184,7 +184,7 @@ final class SolidTI
     float getFloat( SolidResultSet rset ) throws SQLException
     {
       getData();
-      return (float)s_value;
+      return s_value;
     }
 
     void setFloat( float f ) throws SQLException
@@ -193,14 +193,14 @@ final class SolidTI
       // 0, which differs from f, so it is rejected too. Out-of-range values clamp to the int
       // limits.
       s_value = (int)f;
-      boolean lose = ( f != (float)s_value );
+      boolean lose = ( f != s_value );
       s_ChkParValue( lose );
     }
 
     double getDouble( SolidResultSet rset ) throws SQLException
     {
       getData();
-      return (double)s_value;
+      return s_value;
     }
 
     void setDouble( double d ) throws SQLException
@@ -208,7 +208,7 @@ final class SolidTI
       // Same check as setFloat; a double holds every int exactly, so any fractional part is
       // caught.
       s_value = (int)d;
-      boolean lose = ( d != (double)s_value );
+      boolean lose = ( d != s_value );
       s_ChkParValue( lose );
     }
 
