@@ -487,12 +487,12 @@ final class SolidTC
         s_ChkParValue();
     }
 
-    BigDecimal getBigDecimal( SolidResultSet rset, int siz )
+    BigDecimal getBigDecimal( SolidResultSet rset, int scale )
         throws SQLException
     {
         try
         {
-            return new BigDecimal( getData( 0 ) ).setScale( siz, BigDecimal.ROUND_HALF_UP );
+            return new BigDecimal( getData( 0 ) ).setScale( scale, BigDecimal.ROUND_HALF_UP );
         }
         catch ( NumberFormatException nfe )
         {
@@ -514,10 +514,10 @@ final class SolidTC
         return null;
     }
 
-    void setBigDecimal( BigDecimal shrt ) throws SQLException
+    void setBigDecimal( BigDecimal bd ) throws SQLException
     {
         clearStreams();
-        s_value = shrt.toString();
+        s_value = bd.toString();
         s_ChkParValue();
     }
 

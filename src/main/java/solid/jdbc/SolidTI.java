@@ -66,10 +66,10 @@ final class SolidTI
 
     /**
      * BIT and TINYINT accept -128 to 255, and SMALLINT accepts -32768 to 65535, so both signed and
-     * unsigned readings pass. Other types get no range test. When stiller is true the caller lost
+     * unsigned readings pass. Other types get no range test. When lose is true the caller lost
      * a fractional part, and the DataTruncation is thrown even if the range is fine.
      */
-    private void s_ChkParValue( boolean stiller ) throws SQLException
+    private void s_ChkParValue( boolean lose ) throws SQLException
     {
       boolean isOk = true;
       int maxcol = 10;
@@ -92,7 +92,7 @@ final class SolidTI
           break;
         default:
       }
-      if ( ( ! isOk ) || stiller )
+      if ( ( ! isOk ) || lose )
       {
         throw new DataTruncation( s_columnnumber_ + 1, true, false,
           maxcol, s_columnlen_ );
@@ -212,13 +212,13 @@ final class SolidTI
       s_ChkParValue( lose );
     }
 
-    BigDecimal getBigDecimal( SolidResultSet rset, int siz ) throws SQLException
+    BigDecimal getBigDecimal( SolidResultSet rset, int scale ) throws SQLException
     {
       getData();
       try
       {
         // The double conversion is exact for every int value.
-        return new BigDecimal((double)s_value).setScale( siz );
+        return new BigDecimal((double)s_value).setScale( scale );
       }
       catch ( NumberFormatException nfe )
       {

@@ -17,12 +17,12 @@ SolidTN
 {
     private String s_value = null;
 
-    SolidTN(SolidConnection inC_,
-            int inI_,
-            SSA_STMT stmtHandler_)
+    SolidTN(SolidConnection conn,
+            int col,
+            SSA_STMT hstmt)
     {
-        super(inC_, stmtHandler_, inI_);
-        this.s_columnnumber_ = inI_;
+        super(conn, hstmt, col);
+        this.s_columnnumber_ = col;
     }
 
     private String
@@ -247,7 +247,7 @@ SolidTN
     // ResultSet
     BigDecimal
     getBigDecimal(SolidResultSet solidResultSet_,
-                         int inI_)
+                         int scale)
         throws SQLException
     {
         try {
@@ -255,7 +255,7 @@ SolidTN
             if (s_value == null) return null;
             BigDecimal s = new BigDecimal(s_value);
             // Rounds half up to the requested scale, e.g. "2.345" at scale 2 gives 2.35.
-            return s.setScale(inI_, BigDecimal.ROUND_HALF_UP);
+            return s.setScale(scale, BigDecimal.ROUND_HALF_UP);
         } catch (NumberFormatException e) {
             s_InvAss();
             return null;

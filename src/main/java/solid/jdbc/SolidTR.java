@@ -16,12 +16,12 @@ SolidTR
 {
     private double s_value = 0;
 
-    SolidTR(SolidConnection inC_,
-            int inI_,
-            SSA_STMT stmtHandler_)
+    SolidTR(SolidConnection conn,
+            int col,
+            SSA_STMT hstmt)
     {
-        super(inC_, stmtHandler_, inI_);
-        this.s_columnnumber_ = inI_;
+        super(conn, hstmt, col);
+        this.s_columnnumber_ = col;
     }
 
     private double
@@ -220,7 +220,7 @@ SolidTR
     // ResultSet
     BigDecimal
     getBigDecimal(SolidResultSet solidResultSet_,
-                  int inI_)
+                  int scale)
         throws SQLException
     {
         try {
@@ -228,7 +228,7 @@ SolidTR
             // BigDecimal(double) keeps the exact binary value, e.g. 0.1 becomes
             // 0.1000000000000000055..., so the scale rounding below decides what callers see.
             BigDecimal s = new BigDecimal(getData());
-            return s.setScale(inI_, BigDecimal.ROUND_HALF_UP);
+            return s.setScale(scale, BigDecimal.ROUND_HALF_UP);
         } catch (NumberFormatException e) {
             s_InvAss();
             return null;

@@ -18,13 +18,13 @@ SolidTT
 {
     private ssa.SsaTime s_value = new ssa.SsaTime();
 
-    SolidTT(SolidConnection inC_,
-            int inI_,
-            SSA_STMT stmtHandler_)
+    SolidTT(SolidConnection conn,
+            int col,
+            SSA_STMT hstmt)
     {
-        super(inC_, stmtHandler_, inI_);
+        super(conn, hstmt, col);
         SolidDriver.println("SolidTT's Constructor begin ...",3);
-        this.s_columnnumber_ = inI_;
+        this.s_columnnumber_ = col;
     }
 
     private ssa.SsaTime
@@ -82,31 +82,31 @@ SolidTT
     getString(SolidResultSet solidResultSet_)
         throws SQLException
     {
-        String date = "";
+        String time = "";
         getData();
         int h = s_value.hour;
         if(h < 10){
             // Hour, minute and second are zero-padded to two digits to give the "hh:mm:ss" form.
-            date += "0" + h + ":";
+            time += "0" + h + ":";
         }
         else{
-            date += "" + h + ":";
+            time += "" + h + ":";
         }
 
         int m = s_value.minute;
         if(m < 10){
-            date += "0" + m + ":";
+            time += "0" + m + ":";
         }
         else{
-            date += "" + m + ":";
+            time += "" + m + ":";
         }
 
         int s = s_value.second;
         if(s < 10){
-            date += "0" + s;
+            time += "0" + s;
         }
         else{
-            date += "" + s;
+            time += "" + s;
         }
 
         int f = s_value.fraction;
@@ -115,9 +115,9 @@ SolidTT
             String tmp = "" + f;
             while(tmp.length() < 9)
                 tmp = "0" + tmp;
-            date += "." + tmp;
+            time += "." + tmp;
         }
-        return date;
+        return time;
     }
 
     // Prepared Statement

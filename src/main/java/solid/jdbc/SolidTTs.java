@@ -20,13 +20,13 @@ SolidTTs
 {
     private ssa.SsaTimestamp s_value = new ssa.SsaTimestamp();
 
-    SolidTTs(SolidConnection inC_,
-             int inI_,
-             SSA_STMT stmtHandler_)
+    SolidTTs(SolidConnection conn,
+             int col,
+             SSA_STMT hstmt)
     {
-        super(inC_, stmtHandler_, inI_);
+        super(conn, hstmt, col);
         SolidDriver.println("SolidTTs' Constructor begin ...",3);
-        this.s_columnnumber_ = inI_;
+        this.s_columnnumber_ = col;
     }
 
     private ssa.SsaTimestamp
